@@ -1,0 +1,8 @@
+package jp.melmelix.chalknote.ui
+
+/**
+ * Key function that always returns null, whatever the item.
+ */
+object LessonTableNoKey : (Any?) -> Void? {
+    override fun invoke(it: Any?) = null
+}
