@@ -1,13 +1,14 @@
 package jp.melmelix.chalknote.data
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.time.LocalDate
 
 /**
- * Default id 0 lets Room assign the key on insert.
+ * Default id 0 lets Room assign the key on insert. One row per date, period and class.
  */
-@Entity(tableName = "lessons")
+@Entity(tableName = "lessons", indices = [Index(value = ["date", "period", "className"], unique = true)])
 data class LessonRecord(
     @PrimaryKey(autoGenerate = true)
     val id: Long = 0,

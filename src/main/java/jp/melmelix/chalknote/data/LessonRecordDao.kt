@@ -47,7 +47,7 @@ interface LessonRecordDao {
     fun getRecordByDateAndPeriod(date: LocalDate, period: Int): Flow<LessonRecord?>
 
     /**
-     * Conflicts only on id, so a record with id 0 always becomes a new row.
+     * Replaces the row of the same date, period and class, if there is one.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertRecord(record: LessonRecord)
