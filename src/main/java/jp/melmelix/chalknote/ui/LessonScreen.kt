@@ -56,6 +56,8 @@ private val periods = (1..6).toList()
 
 private val classNames = (1..3).flatMap { grade -> (1..9).map { clazz -> "${grade}年${clazz}組" } }
 
+private val iconButtonSize = 40.dp
+
 private val lessonIcons = `ComposableSingletons$LessonRecordScreenKt`
 
 /**
@@ -83,7 +85,11 @@ fun LessonRecordScreen(viewModel: LessonRecordViewModel, onNavigateToSettings: (
                 modifier = Modifier.weight(1f)
             )
             WeekButtons(viewModel)
-            IconButton(onClick = onNavigateToSettings, content = lessonIcons.`lambda$1479007158`)
+            IconButton(
+                onClick = onNavigateToSettings,
+                modifier = Modifier.size(iconButtonSize),
+                content = lessonIcons.`lambda$1479007158`
+            )
         }
         if (landscape) {
             Row(Modifier.weight(1f)) {
@@ -114,16 +120,19 @@ private fun WeekButtons(viewModel: LessonRecordViewModel) {
     val start by viewModel.weekCalendarStartSunday.collectAsState()
     IconButton(
         onClick = { viewModel.setWeekCalendarStartSunday(start.minusWeeks(1)) },
+        modifier = Modifier.size(iconButtonSize),
         content = lessonIcons.`lambda$_1162644474`
     )
     IconButton(
         onClick = {
             viewModel.setWeekCalendarStartSunday(sundayStartOfWeekContaining(LocalDate.now()).minusWeeks(1))
         },
+        modifier = Modifier.size(iconButtonSize),
         content = lessonIcons.`lambda$_1892542019`
     )
     IconButton(
         onClick = { viewModel.setWeekCalendarStartSunday(start.plusWeeks(1)) },
+        modifier = Modifier.size(iconButtonSize),
         content = lessonIcons.`lambda$_1346149378`
     )
 }
