@@ -13,8 +13,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import java.time.LocalDate
-import java.time.format.DateTimeFormatter
-import java.util.Locale
 import jp.melmelix.chalknote.MainActivity
 import jp.melmelix.chalknote.closeAppDatabase
 import jp.melmelix.chalknote.data.AppDatabase
@@ -56,10 +54,8 @@ class LessonRecordScreenTest {
 
     private fun ComponentActivity.viewModel() = ViewModelProvider(this)[LessonRecordViewModel::class.java]
 
-    /** Taps the date heading, outside every field, which clears the focus. */
-    private fun tapOutside() = rule.onNodeWithText(
-        rule.activity.viewModel().selectedDate.value.format(DateTimeFormatter.ofPattern("yyyy/M/d(E)", Locale.JAPANESE))
-    ).performClick()
+    /** Taps the first period's label, outside every field, which clears the focus. */
+    private fun tapOutside() = rule.onNodeWithText("1校時").performClick()
 
     private fun waitForText(text: String, shown: Boolean = true) =
         rule.waitUntil(5_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == shown }
