@@ -165,8 +165,11 @@ class LessonRecordViewModel(
                     content = content
                 )
                 lessonRecordDao.insertRecord(record)
-                // 保存後にデータを再読み込み
-                loadRecordsForDate(date)
+                // 保存後にデータを再読み込み。入力中のほかのコマとメモはそのまま残し、このコマだけDBの値にする
+                val dayRecords = lessonRecordDao.getRecordsByDate(date).first()
+                _records.value = dayRecords
+                _currentInputs.value = _currentInputs.value.filterKeys { it.first != date || it.second != period } +
+                    dayRecords.filter { it.period == period }.associate { Triple(it.date, it.period, it.className) to it.content }
                 // Both lists are re-read, since neither follows the database on its own.
                 loadAllRecords()
                 println("saveRecord: データベース保存完了")

@@ -75,10 +75,13 @@ class LessonRecordScreenTest {
 
     @Test
     fun classDialogSetsAndClearsTheClass() {
+        rule.onNode(hasSetTextAction() and hasText("日次メモ")).performTextInput("遠足")
         rule.onAllNodesWithText("学級")[0].performClick()
         rule.onNodeWithText("学級を選択").assertExists()
         rule.onNodeWithText("2年3組").performClick()
-        rule.waitUntil(5_000) { lessons(today).any { it.period == 1 && it.className == "2年3組" } }
+        rule.waitUntil(5_000) { rule.activity.viewModel().records.value.any { it.className == "2年3組" } }
+        // The memo still being typed stays after the class is saved.
+        rule.onNodeWithText("遠足").assertExists()
         rule.onNodeWithText("2年3組").performClick()
         rule.onNodeWithText("クリア").performClick()
         waitForText("2年3組", shown = false)
