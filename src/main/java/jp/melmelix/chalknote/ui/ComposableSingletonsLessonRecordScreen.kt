@@ -1,5 +1,3 @@
-@file:Suppress("ClassName", "FunctionName")
-
 package jp.melmelix.chalknote.ui
 
 import androidx.compose.foundation.layout.RowScope
@@ -16,13 +14,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas for the lesson record screen.
-object `ComposableSingletons$LessonRecordScreenKt` {
+object ComposableSingletonsLessonRecordScreen {
 
     /**
      * contentDescription is what screen readers announce for this icon-only control. Its 18 dp
      * size is larger than the 16 dp week-navigation icons below.
      */
-    internal val `lambda$1479007158`: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = "設定・過去データ",
@@ -33,7 +31,7 @@ object `ComposableSingletons$LessonRecordScreenKt` {
     /**
      * Stored once in this object, so every caller receives the same lambda instance.
      */
-    internal val `lambda$_1162644474`: @Composable () -> Unit = {
+    internal val previousWeekIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.KeyboardArrowUp,
             contentDescription = "前週",
@@ -41,7 +39,7 @@ object `ComposableSingletons$LessonRecordScreenKt` {
         )
     }
 
-    internal val `lambda$_1892542019`: @Composable () -> Unit = {
+    internal val currentWeekIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Home,
             contentDescription = "今日の週を中段に",
@@ -49,7 +47,7 @@ object `ComposableSingletons$LessonRecordScreenKt` {
         )
     }
 
-    internal val `lambda$_1346149378`: @Composable () -> Unit = {
+    internal val nextWeekIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.KeyboardArrowDown,
             contentDescription = "次週",
@@ -61,15 +59,15 @@ object `ComposableSingletons$LessonRecordScreenKt` {
      * The RowScope receiver fits a Row-based content slot such as a button's. The body does not
      * use the scope.
      */
-    internal val `lambda$52988669`: @Composable RowScope.() -> Unit = {
+    internal val clearLabel: @Composable RowScope.() -> Unit = {
         Text("クリア")
     }
 
-    internal val `lambda$_183151992`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("キャンセル")
     }
 
-    internal val `lambda$1239676587`: @Composable () -> Unit = {
+    internal val classDialogTitle: @Composable () -> Unit = {
         Text("学級を選択")
     }
 }

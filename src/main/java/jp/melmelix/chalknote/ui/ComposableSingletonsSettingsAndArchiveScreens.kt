@@ -1,5 +1,3 @@
-@file:Suppress("ClassName", "FunctionName")
-
 package jp.melmelix.chalknote.ui
 
 import androidx.compose.foundation.layout.ColumnScope
@@ -15,13 +13,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas for the settings and archive screens.
-object `ComposableSingletons$SettingsAndArchiveScreensKt` {
+object ComposableSingletonsSettingsAndArchiveScreens {
 
-    internal val `lambda$1182997085`: @Composable () -> Unit = {
+    internal val settingsTitle: @Composable () -> Unit = {
         Text("設定・過去データ")
     }
 
-    internal val `lambda$_909507842`: @Composable RowScope.() -> Unit = {
+    internal val settingsBackLabel: @Composable RowScope.() -> Unit = {
         Text("戻る")
     }
 
@@ -29,15 +27,15 @@ object `ComposableSingletons$SettingsAndArchiveScreensKt` {
      * This repeats the label above as a separate instance, so editing one leaves the other
      * unchanged.
      */
-    internal val `lambda$_250080620`: @Composable RowScope.() -> Unit = {
+    internal val archiveBackLabel: @Composable RowScope.() -> Unit = {
         Text("戻る")
     }
 
-    internal val `lambda$405915088`: @Composable RowScope.() -> Unit = {
+    internal val saveCsvLabel: @Composable RowScope.() -> Unit = {
         Text("CSVで保存")
     }
 
-    internal val `lambda$2126721095`: @Composable RowScope.() -> Unit = {
+    internal val shareLabel: @Composable RowScope.() -> Unit = {
         Text("共有")
     }
 
@@ -45,7 +43,7 @@ object `ComposableSingletons$SettingsAndArchiveScreensKt` {
      * The ColumnScope receiver is for content inside a Column-based container. The 12 dp padding
      * keeps the small body text away from the container edges.
      */
-    internal val `lambda$1122134764`: @Composable ColumnScope.() -> Unit = {
+    internal val exportHelp: @Composable ColumnScope.() -> Unit = {
         Text(
             "パソコンへ: 「CSVで保存」でダウンロードや Google ドライブ等の保存先を選べます。 USB 接続なら「ファイル」アプリから PC にコピーできます。「共有」からメールやクラウドアプリに送ることもできます。",
             style = MaterialTheme.typography.bodySmall,
@@ -57,16 +55,16 @@ object `ComposableSingletons$SettingsAndArchiveScreensKt` {
      * The 8 dp spacer comes before the heading, which separates it from the preceding lazy-list
      * items.
      */
-    internal val `lambda$_114809615`: @Composable LazyItemScope.() -> Unit = {
+    internal val dailyMemoHeading: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.height(8.dp))
         Text("日次メモ", style = MaterialTheme.typography.labelLarge)
     }
 
-    internal val `lambda$_105171538`: @Composable RowScope.() -> Unit = {
+    internal val okLabel: @Composable RowScope.() -> Unit = {
         Text("OK")
     }
 
-    internal val `lambda$2050388551`: @Composable () -> Unit = {
+    internal val saveResultTitle: @Composable () -> Unit = {
         Text("CSVの保存")
     }
 }

@@ -58,7 +58,7 @@ private val classNames = (1..3).flatMap { grade -> (1..9).map { clazz -> "${grad
 
 private val iconButtonSize = 40.dp
 
-private val lessonIcons = `ComposableSingletons$LessonRecordScreenKt`
+private val lessonIcons = ComposableSingletonsLessonRecordScreen
 
 /**
  * The lesson notebook of the selected date: the week calendar, the periods (one row each when
@@ -88,7 +88,7 @@ fun LessonRecordScreen(viewModel: LessonRecordViewModel, onNavigateToSettings: (
             IconButton(
                 onClick = onNavigateToSettings,
                 modifier = Modifier.size(iconButtonSize),
-                content = lessonIcons.`lambda$1479007158`
+                content = lessonIcons.settingsIcon
             )
         }
         if (landscape) {
@@ -121,19 +121,19 @@ private fun WeekButtons(viewModel: LessonRecordViewModel) {
     IconButton(
         onClick = { viewModel.setWeekCalendarStartSunday(start.minusWeeks(1)) },
         modifier = Modifier.size(iconButtonSize),
-        content = lessonIcons.`lambda$_1162644474`
+        content = lessonIcons.previousWeekIcon
     )
     IconButton(
         onClick = {
             viewModel.setWeekCalendarStartSunday(sundayStartOfWeekContaining(LocalDate.now()).minusWeeks(1))
         },
         modifier = Modifier.size(iconButtonSize),
-        content = lessonIcons.`lambda$_1892542019`
+        content = lessonIcons.currentWeekIcon
     )
     IconButton(
         onClick = { viewModel.setWeekCalendarStartSunday(start.plusWeeks(1)) },
         modifier = Modifier.size(iconButtonSize),
-        content = lessonIcons.`lambda$_1346149378`
+        content = lessonIcons.nextWeekIcon
     )
 }
 
@@ -267,7 +267,7 @@ fun CompactLessonRecordRow(
 private fun ClassPickerDialog(onPick: (String) -> Unit, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = lessonIcons.`lambda$1239676587`,
+        title = lessonIcons.classDialogTitle,
         text = {
             Column(Modifier.verticalScroll(rememberScrollState())) {
                 classNames.chunked(3).forEach { row ->
@@ -282,10 +282,10 @@ private fun ClassPickerDialog(onPick: (String) -> Unit, onDismiss: () -> Unit) {
             }
         },
         confirmButton = {
-            TextButton(onClick = { onPick("") }, content = lessonIcons.`lambda$52988669`)
+            TextButton(onClick = { onPick("") }, content = lessonIcons.clearLabel)
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = lessonIcons.`lambda$_183151992`)
+            TextButton(onClick = onDismiss, content = lessonIcons.cancelLabel)
         }
     )
 }

@@ -37,7 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private val texts = `ComposableSingletons$SettingsAndArchiveScreensKt`
+private val texts = ComposableSingletonsSettingsAndArchiveScreens
 
 private val dateFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd(E)", Locale.JAPANESE)
 
@@ -53,8 +53,8 @@ fun SettingsScreen(
     }.value
     Column(Modifier.fillMaxSize().padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onNavigateBack, content = texts.`lambda$_909507842`)
-            ProvideTextStyle(MaterialTheme.typography.titleLarge, texts.`lambda$1182997085`)
+            TextButton(onClick = onNavigateBack, content = texts.settingsBackLabel)
+            ProvideTextStyle(MaterialTheme.typography.titleLarge, texts.settingsTitle)
         }
         val itemContent = remember(years, onNavigateToArchive) { SettingsItemContent(years, onNavigateToArchive) }
         val keyAt = SettingsItemKeyLambda({ it }, years)
@@ -104,13 +104,13 @@ fun SchoolYearArchiveScreen(
 
     Column(Modifier.fillMaxSize().padding(8.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onNavigateBack, content = texts.`lambda$_250080620`)
+            TextButton(onClick = onNavigateBack, content = texts.archiveBackLabel)
             Text("${schoolYear}年度", style = MaterialTheme.typography.titleLarge)
         }
         Row {
             Button(
                 onClick = { createDocument.launch(SchoolYearCsvBuilder.suggestedFileName(schoolYear)) },
-                content = texts.`lambda$405915088`
+                content = texts.saveCsvLabel
             )
             Button(
                 onClick = {
@@ -119,10 +119,10 @@ fun SchoolYearArchiveScreen(
                     }
                 },
                 modifier = Modifier.padding(start = 8.dp),
-                content = texts.`lambda$2126721095`
+                content = texts.shareLabel
             )
         }
-        Card(modifier = Modifier.padding(vertical = 8.dp), content = texts.`lambda$1122134764`)
+        Card(modifier = Modifier.padding(vertical = 8.dp), content = texts.exportHelp)
         LazyColumn {
             items(recordsState.value) { record ->
                 ListItem(
@@ -130,7 +130,7 @@ fun SchoolYearArchiveScreen(
                     supportingContent = { Text(record.content) }
                 )
             }
-            item(content = texts.`lambda$_114809615`)
+            item(content = texts.dailyMemoHeading)
             items(memosState.value) { memo ->
                 ListItem(
                     headlineContent = { Text(memo.date.format(dateFormat)) },
@@ -142,8 +142,8 @@ fun SchoolYearArchiveScreen(
     saveResult?.let { message ->
         AlertDialog(
             onDismissRequest = { saveResult = null },
-            confirmButton = { TextButton(onClick = { saveResult = null }, content = texts.`lambda$_105171538`) },
-            title = texts.`lambda$2050388551`,
+            confirmButton = { TextButton(onClick = { saveResult = null }, content = texts.okLabel) },
+            title = texts.saveResultTitle,
             text = { Text(message) }
         )
     }
