@@ -105,12 +105,12 @@ class LessonRecordViewModel(
         viewModelScope.launch {
             try {
                 // 授業記録を読み込み
-                val allRecords = lessonRecordDao.getRecordsByDate(date).first()
-                _records.value = allRecords
+                val dayRecords = lessonRecordDao.getRecordsByDate(date).first()
+                _records.value = dayRecords
                 
                 // 現在の入力状態にも設定
                 val inputMap = mutableMapOf<Triple<LocalDate, Int, String>, String>()
-                allRecords.forEach { record ->
+                dayRecords.forEach { record ->
                     inputMap[Triple(record.date, record.period, record.className)] = record.content
                 }
                 // This replaces the whole map rather than merging into it, so unsaved inputs for
@@ -374,11 +374,11 @@ class LessonRecordViewModel(
         val fromMemos = dailyMemoDao.getOldestMemoDate()?.let { SchoolYear.forDate(it) }
         // With no lessons and no memos, the oldest year falls back to the current one, and the
         // result is just that single year.
-        val oldestKey = listOfNotNull(fromLessons, fromMemos).minOrNull() ?: current
+        val oldestYear = listOfNotNull(fromLessons, fromMemos).minOrNull() ?: current
         // min and max keep the range ascending even if the oldest year is after the current one.
         // For example, oldest 2021 and current 2024 give 2024, 2023, 2022, 2021.
-        val start = minOf(oldestKey, current)
-        val end = maxOf(oldestKey, current)
+        val start = minOf(oldestYear, current)
+        val end = maxOf(oldestYear, current)
         return (start..end).toList().reversed()
     }
 

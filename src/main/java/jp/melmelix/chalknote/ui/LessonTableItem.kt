@@ -16,7 +16,7 @@ fun LazyItemScope.LessonTableItem(
     viewModel: LessonRecordViewModel,
 ) {
     // i must index items; the value found there is the period number.
-    val period = items[(i)]
+    val period = items[i]
     // First record with this period, or null when none exists.
     val existingRecord =
         records.find { record -> record.period == period }
